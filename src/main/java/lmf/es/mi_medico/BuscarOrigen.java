@@ -34,7 +34,7 @@ public class BuscarOrigen extends SherlockFragmentActivity implements LocationLi
 
 	private GoogleMap map;
 	Boolean isInternetPresent = false;
-	ConnectionDetector cd;
+	DetectorConexion cd;
 
 	GPSTracker gps;
 	Location location;
@@ -87,8 +87,8 @@ public class BuscarOrigen extends SherlockFragmentActivity implements LocationLi
 			map = fm.getMap();
 			
 			// comprobar conectividad
-			cd = new ConnectionDetector(getBaseContext());
-			isInternetPresent = cd.isConnectingToInternet();
+			cd = new DetectorConexion(getBaseContext());
+			isInternetPresent = cd.estasConectado();
 			if(!isInternetPresent){
 				Toast.makeText(getBaseContext(),getString(R.string.str_no_conexion_internet), Toast.LENGTH_SHORT).show();
 				this.finish();

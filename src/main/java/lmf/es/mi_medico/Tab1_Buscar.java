@@ -57,11 +57,11 @@ public class Tab1_Buscar extends SherlockFragment { //FRAGMENTO PESTAÑA 1
 		BusProvider.getInstance().register(this);
 		View rootView;
 		rootView = inflater.inflate(R.layout.tab1_buscar, container, false);
-		ConnectionDetector c = new ConnectionDetector(getActivity());
+		DetectorConexion c = new DetectorConexion(getActivity());
 
 		// finish() does not end this method, so the view is still built and returned after the
 		// toast.
-		if (c.isConnectingToInternet() == false) {
+		if (c.estasConectado() == false) {
 			Toast.makeText(getActivity().getBaseContext(),
 					"No hay Conexion a Internet.", Toast.LENGTH_SHORT).show();
 			getActivity().finish();
@@ -121,10 +121,10 @@ public class Tab1_Buscar extends SherlockFragment { //FRAGMENTO PESTAÑA 1
 				// posicion 0 goes with the GPS location taken here, and 1 goes with the origin
 				// chosen in BuscarOrigen. Both travel in the search event.
 				posicion = 0;
-				ConnectionDetector c = new ConnectionDetector(
+				DetectorConexion c = new DetectorConexion(
 						getActivity());
 	
-				if (c.isConnectingToInternet() == false) {
+				if (c.estasConectado() == false) {
 					Toast.makeText(getActivity().getBaseContext(),
 							"No hay Conexion a Internet.",
 							Toast.LENGTH_SHORT).show();

@@ -30,10 +30,10 @@ public class Tab2_Lista extends SherlockListFragment {   //FRAGMENTO QUE CONTIEN
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {  //CREA EL FRAGMENTO Y CREA EL SIMPLEADAPTER PARA LAS LISTAS
 		
-		ConnectionDetector c = new ConnectionDetector(
+		DetectorConexion c = new DetectorConexion(
 				getActivity());
 
-		if (c.isConnectingToInternet() == false) {
+		if (c.estasConectado() == false) {
 			Toast.makeText(getActivity().getBaseContext(),
 					"No hay Conexion a Internet.", Toast.LENGTH_SHORT).show();
 			getActivity().finish();

@@ -51,8 +51,8 @@ public class Tab3_Mapa_Detalle extends SherlockActivity {
         // finish() only schedules closing, so the rest of onCreate still runs even when there is
         // no connection.
         boolean conectado;
-        ConnectionDetector cd = new ConnectionDetector(this);
-        conectado= cd.isConnectingToInternet();
+        DetectorConexion cd = new DetectorConexion(this);
+        conectado= cd.estasConectado();
         if (conectado==false){
             Toast.makeText(getBaseContext(), getString(R.string.str_no_conexion_internet), Toast.LENGTH_SHORT).show();
             finish();

@@ -18,7 +18,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 
-import lmf.es.mi_medico.ConnectionDetector;
+import lmf.es.mi_medico.DetectorConexion;
 import lmf.es.mi_medico.R;
 
 public class AddLugar extends SherlockActivity{
@@ -43,8 +43,8 @@ public class AddLugar extends SherlockActivity{
         usuario=datos.getString("usuario","false");
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.hide();
-        ConnectionDetector c = new ConnectionDetector(this);
-        if (!c.isConnectingToInternet())
+        DetectorConexion c = new DetectorConexion(this);
+        if (!c.estasConectado())
         {
                 Toast.makeText(getBaseContext(), getString(R.string.str_no_conexion_internet),
                                 Toast.LENGTH_SHORT).show();

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import lmf.es.mi_medico.BusProvider;
-import lmf.es.mi_medico.ConnectionDetector;
+import lmf.es.mi_medico.DetectorConexion;
 import lmf.es.mi_medico.Httppostaux;
 import lmf.es.mi_medico.R;
 import lmf.es.mi_medico.strEventAddLugar_AddMain;
@@ -65,8 +65,8 @@ public class AddLugarResum extends SherlockActivity {
         lng=i.getStringExtra("lng");
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.hide();
-        ConnectionDetector c = new ConnectionDetector(this);
-        if (!c.isConnectingToInternet())
+        DetectorConexion c = new DetectorConexion(this);
+        if (!c.estasConectado())
         {
                 Toast.makeText(getBaseContext(), getString(R.string.str_no_conexion_internet),
                                 Toast.LENGTH_SHORT).show();
@@ -96,9 +96,9 @@ public class AddLugarResum extends SherlockActivity {
         {
         	public void onClick(View v)
         	{
-                ConnectionDetector c = new ConnectionDetector(
+                DetectorConexion c = new DetectorConexion(
                         AddLugarResum.this);
-                if (!c.isConnectingToInternet())
+                if (!c.estasConectado())
                 {
                         Toast.makeText(getBaseContext(), getString(R.string.str_no_conexion_internet),
                                         Toast.LENGTH_SHORT).show();

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import lmf.es.mi_medico.BusProvider;
-import lmf.es.mi_medico.ConnectionDetector;
+import lmf.es.mi_medico.DetectorConexion;
 import lmf.es.mi_medico.GPSTracker;
 import lmf.es.mi_medico.Httppostaux;
 import lmf.es.mi_medico.R;
@@ -70,7 +70,7 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 	static boolean uno=false;
 	ActionBar mActionBar;
 	static boolean cargando_iniciado=false;
-	ConnectionDetector cd;
+	DetectorConexion cd;
 	Boolean isInternetPresent = false;
 	Httppostaux post;
 	static LatLng punto;
@@ -118,8 +118,8 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 			//Habilito la posición en el mapa
 			map.setMyLocationEnabled(true);
 			//Compruebo la conexion a internet
-			cd = new ConnectionDetector(getBaseContext());
-			isInternetPresent = cd.isConnectingToInternet();
+			cd = new DetectorConexion(getBaseContext());
+			isInternetPresent = cd.estasConectado();
 			// check for Internet status
 			if (!isInternetPresent) {
 				Toast.makeText(getBaseContext(), getString(R.string.add_lugar_campos_vacios), Toast.LENGTH_SHORT).show();

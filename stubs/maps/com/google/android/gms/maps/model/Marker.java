@@ -1,0 +1,29 @@
+/*
+ * Stand-in de Google Maps para Android: un marcador puesto en el mapa.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+
+    private final MarkerOptions options;
+
+    public Marker(MarkerOptions options) {
+        this.options = options;
+    }
+
+    public String getTitle() {
+        return options.title;
+    }
+
+    public String getSnippet() {
+        return options.snippet;
+    }
+
+    public LatLng getPosition() {
+        return options.position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return options.icon;
+    }
+}
