@@ -1,0 +1,63 @@
+package lmf.es.mi_medico;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Ayudas de las pruebas: esperar a las AsyncTask y quitar la conexion.
+ */
+public final class Pruebas {
+
+    // Deja correr el hilo principal hasta que se cumpla la condicion (10 s como mucho)
+    public static void esperar(BooleanSupplier condicion) {
+        long fin = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < fin) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("la condicion no se cumplio a tiempo");
+    }
+
+    // Hace la accion y espera al toast que la sigue; devuelve su texto
+    public static String esperarToast(Runnable accion) {
+        int antes = ShadowToast.shownToastCount();
+        accion.run();
+        esperar(() -> ShadowToast.shownToastCount() > antes);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    // Todas las redes desconectadas
+    public static void sinConexion() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
+    // Las preferencias "Datos" de la app
+    public static SharedPreferences datos() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Datos", Context.MODE_PRIVATE);
+    }
+
+    private Pruebas() {
+    }
+}
