@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -76,10 +73,6 @@ public class BusquedaTest {
         controlador.pause().stop().destroy();
     }
 
-    static GoogleMap mapa(FragmentActivity pantalla) {
-        return ((SupportMapFragment) pantalla.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-    }
-
     private Tab2_Lista lista() {
         return (Tab2_Lista) tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
     }
@@ -110,7 +103,7 @@ public class BusquedaTest {
 
         assertEquals(1, tabs.getSupportActionBar().getSelectedNavigationIndex());
         assertEquals(List.of("Centro Médico Sol 133 m", "Consulta Dra. García 310 m"), nombres(filas));
-        List<Marker> marcadores = mapa(tabs).getMarkers();
+        List<Marker> marcadores = Pruebas.mapa(tabs).getMarkers();
         assertEquals(2, marcadores.size());
         assertEquals("Consulta Dra. García", marcadores.get(0).getTitle());
         assertEquals("Calle de Atocha 20, Madrid", marcadores.get(0).getSnippet());
@@ -119,7 +112,7 @@ public class BusquedaTest {
     @Test
     public void sinLugaresCercaElDialogoSeCierraYLaListaQuedaVacia() {
         assertTrue(buscar(4).isEmpty());
-        assertTrue(mapa(tabs).getMarkers().isEmpty());
+        assertTrue(Pruebas.mapa(tabs).getMarkers().isEmpty());
     }
 
     // Trabajo 8
@@ -129,12 +122,12 @@ public class BusquedaTest {
         Intent intent = shadowOf(tabs).getNextStartedActivity();
         BuscarOrigen origen = Robolectric.buildActivity(BuscarOrigen.class, intent).setup().visible().get();
         GeocoderDelDispositivo.pais = "MX";
-        mapa(origen).performMapClick(new LatLng(19.4326, -99.1332));
+        Pruebas.mapa(origen).performMapClick(new LatLng(19.4326, -99.1332));
 
         assertEquals("es", Pruebas.datos().getString("idioma", null));
-        Marker marcador = mapa(origen).getMarkers().get(0);
+        Marker marcador = Pruebas.mapa(origen).getMarkers().get(0);
         assertEquals(origen.getString(R.string.buscar_origen), marcador.getTitle());
-        mapa(origen).performInfoWindowClick(marcador);
+        Pruebas.mapa(origen).performInfoWindowClick(marcador);
         assertTrue(origen.isFinishing());
 
         assertEquals(List.of("Consultorio Médico Zócalo 217 m"), nombres(buscar(0)));

@@ -10,14 +10,10 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 import lmf.es.mi_medico.login.LoginMain;
 import lmf.es.mi_medico.login.Login_Error;
 import lmf.es.mi_medico.login.Login_RecuperaPass;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +35,6 @@ public class LoginTest {
         login = Robolectric.buildActivity(LoginMain.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
     }
 
-    // Un usuario dado de alta en el servicio web, por el cliente http de la app
-    static void registrar(String usuario, String password) {
-        ArrayList<NameValuePair> datos = new ArrayList<NameValuePair>();
-        datos.add(new BasicNameValuePair("usuario", usuario));
-        datos.add(new BasicNameValuePair("password", password));
-        datos.add(new BasicNameValuePair("email", usuario + "@correo.example"));
-        new Httppostaux().getserverdata(datos, "http://server.example/android/Mi_Medico/adduser.php");
-    }
-
     static void escribir(Activity pantalla, int id, String texto) {
         ((EditText) pantalla.findViewById(id)).setText(texto);
     }
@@ -64,7 +51,7 @@ public class LoginTest {
     // Trabajo 2
     @Test
     public void iniciarSesionGuardaElUsuarioYCierraLaPantalla() {
-        registrar("lucia", "secreta");
+        Pruebas.registrar("lucia", "secreta");
         escribir(login, R.id.edusuario, "lucia");
         escribir(login, R.id.edpassword, "secreta");
         Pruebas.esperarToast(() -> login.findViewById(R.id.login).performClick());
@@ -84,7 +71,7 @@ public class LoginTest {
         String aviso = Pruebas.esperarToast(() -> login.findViewById(R.id.login).performClick());
         assertEquals(main.getString(R.string.add_lugar_campos_vacios), aviso);
 
-        registrar("mario", "buena");
+        Pruebas.registrar("mario", "buena");
         escribir(login, R.id.edusuario, "mario");
         escribir(login, R.id.edpassword, "mala");
         aviso = Pruebas.esperarToast(() -> login.findViewById(R.id.login).performClick());
@@ -118,7 +105,7 @@ public class LoginTest {
         String aviso = Pruebas.esperarToast(() -> registro.findViewById(R.id.registrar).performClick());
         assertEquals(main.getString(R.string.add_lugar_campos_vacios), aviso);
 
-        registrar("pablo", "uno");
+        Pruebas.registrar("pablo", "uno");
         escribir(registro, R.id.edpassword, "dos");
         aviso = Pruebas.esperarToast(() -> registro.findViewById(R.id.registrar).performClick());
         assertEquals(main.getString(R.string.login_error_result0), aviso);
@@ -131,7 +118,7 @@ public class LoginTest {
     // Trabajo 4
     @Test
     public void recuperarPasswordDeUnUsuarioConocidoCierraAmbasPantallas() {
-        registrar("rosa", "olvidada");
+        Pruebas.registrar("rosa", "olvidada");
         Login_RecuperaPass recuperar = abrir(R.id.recuperar_passw, Login_RecuperaPass.class);
         escribir(recuperar, R.id.edusuario, "rosa");
         String aviso = Pruebas.esperarToast(() -> recuperar.findViewById(R.id.recuperar_pass).performClick());

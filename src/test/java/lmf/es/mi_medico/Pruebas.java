@@ -5,20 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Ayudas de las pruebas: esperar a las AsyncTask y quitar la conexion.
+ * Ayudas de las pruebas: esperar a las AsyncTask, preparar el dispositivo y el servicio web.
  */
 public final class Pruebas {
 
@@ -65,6 +72,20 @@ public final class Pruebas {
             shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
         }
+    }
+
+    // Un usuario dado de alta en el servicio web, por el cliente http de la app
+    public static void registrar(String usuario, String password) {
+        ArrayList<NameValuePair> datos = new ArrayList<NameValuePair>();
+        datos.add(new BasicNameValuePair("usuario", usuario));
+        datos.add(new BasicNameValuePair("password", password));
+        datos.add(new BasicNameValuePair("email", usuario + "@correo.example"));
+        new Httppostaux().getserverdata(datos, "http://server.example/android/Mi_Medico/adduser.php");
+    }
+
+    // El mapa (stand-in) de una pantalla
+    public static GoogleMap mapa(FragmentActivity pantalla) {
+        return ((SupportMapFragment) pantalla.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
     // Las preferencias "Datos" de la app

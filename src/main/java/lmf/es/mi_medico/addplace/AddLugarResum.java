@@ -239,7 +239,7 @@ public class AddLugarResum extends SherlockActivity {
             {
                 Toast.makeText(getBaseContext(), result1,
                         Toast.LENGTH_SHORT).show();
-                lugar="{'marker_all':[{'nombre':'"+name+"','direccion':'"+direcc+"','categoria':'"+categ+"','telefono':'"+tlf+"','web':'"+web+
+                lugar="{'markers':[{'nombre':'"+name+"','direccion':'"+direcc+"','categoria':'"+categ+"','telefono':'"+tlf+"','web':'"+web+
                         "','lat':'"+lat+"','lng':'"+lng+"','estado':'0'}]}";
                 datosAddLugar = new strEventAddLugar_AddMain(lugar);
                 BusProvider.getInstance().post(datosAddLugar);

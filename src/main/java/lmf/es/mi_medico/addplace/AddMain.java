@@ -122,7 +122,7 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 			isInternetPresent = cd.estasConectado();
 			// check for Internet status
 			if (!isInternetPresent) {
-				Toast.makeText(getBaseContext(), getString(R.string.add_lugar_campos_vacios), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getBaseContext(), getString(R.string.str_no_conexion_internet), Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
