@@ -102,6 +102,7 @@ public class BusquedaTest {
         List<HashMap<String, String>> filas = buscar(0);
 
         assertEquals(1, tabs.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals(1, tabs.mPager.getCurrentItem());
         assertEquals(List.of("Centro Médico Sol 133 m", "Consulta Dra. García 310 m"), nombres(filas));
         List<Marker> marcadores = Pruebas.mapa(tabs).getMarkers();
         assertEquals(2, marcadores.size());
