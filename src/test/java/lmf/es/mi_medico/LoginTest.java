@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import lmf.es.mi_medico.login.LoginMain;
 import lmf.es.mi_medico.login.Login_Error;
 import lmf.es.mi_medico.login.Login_RecuperaPass;
@@ -66,7 +68,7 @@ public class LoginTest {
     }
 
     @Test
-    public void iniciarSesionConCampoVacioOPasswordMalaNoEntra() {
+    public void iniciarSesionConCampoVacioOPasswordMalaNoEntra() throws Exception {
         escribir(login, R.id.edusuario, "lucia");
         String aviso = Pruebas.esperarToast(() -> login.findViewById(R.id.login).performClick());
         assertEquals(main.getString(R.string.add_lugar_campos_vacios), aviso);
@@ -80,6 +82,16 @@ public class LoginTest {
         assertEquals("", texto(login, R.id.edpassword));
         assertNull(Pruebas.datos().getString("usuario", null));
         assertFalse(login.isFinishing());
+
+        // Una respuesta sin logstatus tampoco da la sesion por buena
+        Field url = LoginMain.class.getDeclaredField("URL_connect");
+        url.setAccessible(true);
+        url.set(login, "https://server.example/android/Mi_Medico/recuperarpass.php");
+        escribir(login, R.id.edusuario, "mario");
+        escribir(login, R.id.edpassword, "buena");
+        aviso = Pruebas.esperarToast(() -> login.findViewById(R.id.login).performClick());
+        assertEquals("Usuario o Password Incorrecto.", aviso);
+        assertNull(Pruebas.datos().getString("usuario", null));
     }
 
     // Trabajo 3

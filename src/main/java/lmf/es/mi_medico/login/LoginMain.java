@@ -45,7 +45,7 @@ public class LoginMain extends SherlockActivity {
 	ActionBar mActionBar;
 	static boolean logeado;
 	
-	String URL_connect="http://server.example/android/Mi_Medico/login.php"; 
+	String URL_connect="https://server.example/android/Mi_Medico/login.php"; 
 	
 	public static Activity actividad;
 	
@@ -155,7 +155,8 @@ public class LoginMain extends SherlockActivity {
       		}
       
       
-      		if(logstatus==0){
+      		// -1: la respuesta no trae logstatus, tampoco es valido
+      		if(logstatus<=0){
       		Log.e("loginstatus ", "invalido");}
       		else
       		{Log.e("loginstatus ", "valido");

@@ -46,7 +46,7 @@ public class Login_Error extends SherlockActivity {
 
 	
 	
-	String URL_connect="http://server.example/android/Mi_Medico/adduser.php"; 
+	String URL_connect="https://server.example/android/Mi_Medico/adduser.php"; 
 	
 	public static Activity actividad;
 	
@@ -121,7 +121,7 @@ public class Login_Error extends SherlockActivity {
 	
     public int regitrostatus(String username,String password,String email){
     	int regstatus=-1;
-    	int result=-1;
+    	int result=2;
    
         ArrayList<NameValuePair>  postparameters2send= new ArrayList<NameValuePair>();
         postparameters2send.add(new BasicNameValuePair("usuario",username));
@@ -151,7 +151,7 @@ public class Login_Error extends SherlockActivity {
       	    result=1;
       		}else if (regstatus==2)
       		{
-      	    Log.e("loginstatus ", result1);
+      	    Log.e("loginstatus ", result2);
       	    result=2;
       		}
       
