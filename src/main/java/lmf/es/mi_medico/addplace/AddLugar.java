@@ -49,6 +49,7 @@ public class AddLugar extends SherlockActivity{
                 Toast.makeText(getBaseContext(), getString(R.string.str_no_conexion_internet),
                                 Toast.LENGTH_SHORT).show();
                 finish();
+                return;
         }
         dialog=new Dialog(this);
         dialog.setContentView(R.layout.add_lugar);
@@ -119,6 +120,11 @@ public class AddLugar extends SherlockActivity{
 	   });
        dialog.show();
 	}
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (dialog != null) dialog.dismiss();
+    }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 

@@ -32,6 +32,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AddLugarResum extends SherlockActivity {
     private ProgressDialog pDialog;
@@ -43,6 +44,7 @@ public class AddLugarResum extends SherlockActivity {
     String lugar;
     static String usuario="false";
     String result0,result1,result2,result3;
+    Dialog dialog;
     @Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -71,9 +73,10 @@ public class AddLugarResum extends SherlockActivity {
                 Toast.makeText(getBaseContext(), getString(R.string.str_no_conexion_internet),
                                 Toast.LENGTH_SHORT).show();
                 finish();
+                return;
         }
         post=new Httppostaux();
-        final Dialog dialog=new Dialog(this);
+        dialog=new Dialog(this);
         dialog.setContentView(R.layout.add_lugar_resum);
         dialog.setTitle(getString(R.string.add_lugar_resum_enviar));
         dialog.setCancelable(false);
@@ -103,6 +106,7 @@ public class AddLugarResum extends SherlockActivity {
                         Toast.makeText(getBaseContext(), getString(R.string.str_no_conexion_internet),
                                         Toast.LENGTH_SHORT).show();
                         finish();
+                        return;
                 }
                 if(checkregdata(nombre,direccion,tipo,telefono,lat,lng)) {
 
@@ -128,6 +132,11 @@ public class AddLugarResum extends SherlockActivity {
         	}
 		});
          dialog.show();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (dialog != null) dialog.dismiss();
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -239,8 +248,8 @@ public class AddLugarResum extends SherlockActivity {
             {
                 Toast.makeText(getBaseContext(), result1,
                         Toast.LENGTH_SHORT).show();
-                lugar="{'markers':[{'nombre':'"+name+"','direccion':'"+direcc+"','categoria':'"+categ+"','telefono':'"+tlf+"','web':'"+web+
-                        "','lat':'"+lat+"','lng':'"+lng+"','estado':'0'}]}";
+                lugar="{'markers':[{'nombre':"+JSONObject.quote(name)+",'direccion':"+JSONObject.quote(direcc)+",'categoria':"+JSONObject.quote(categ)
+                        +",'telefono':"+JSONObject.quote(tlf)+",'web':"+JSONObject.quote(web)+",'lat':'"+lat+"','lng':'"+lng+"','estado':'0'}]}";
                 datosAddLugar = new strEventAddLugar_AddMain(lugar);
                 BusProvider.getInstance().post(datosAddLugar);
                 AddLugar.actividad.finish();

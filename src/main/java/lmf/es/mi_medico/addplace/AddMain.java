@@ -135,7 +135,7 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 				finish();			
 			}
 
-			if(location!= null){
+			if(location!= null && map!=null){
 				onLocationChanged(location);
 			}
 			
@@ -282,6 +282,12 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 		return true;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BusProvider.getInstance().unregister(this);
+	}
+
 	public void lanzarAdd_lugar(){
 	    	Intent i = new Intent(this, AddLugar.class);
 	       	startActivity(i);  		
@@ -312,6 +318,7 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 					jObject = new JSONObject(markers[0]);
 				} catch (JSONException ej) {
 					ej.printStackTrace();
+					return null;
 				}
 
 				// Lee y convierte a mapa 
@@ -331,7 +338,7 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 				else{
 					String estado_mens="Lugar Enviado"; 
 					// Zoom de la camara donde esta el usuario             
-					myLatLng= new LatLng(location.getLatitude(), location.getLongitude());
+					myLatLng= new LatLng(mLatitude, mLongitude);
 					map.clear();
 					for(int i=0;i<list.size();i++){
 
@@ -444,6 +451,8 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// Sin respuesta no se guarda nada: la proxima vez se vuelven a leer
+							return sb.toString();
 						}
 				
 					SharedPreferences settings = getSharedPreferences("Datos", Context.MODE_PRIVATE);
@@ -538,6 +547,8 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// Sin respuesta no se guarda nada: la proxima vez se vuelven a leer
+					return sb.toString();
 				}
 
 				SharedPreferences.Editor mieditor=settings.edit();

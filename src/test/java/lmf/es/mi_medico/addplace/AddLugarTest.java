@@ -1,11 +1,15 @@
 package lmf.es.mi_medico.addplace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +50,16 @@ public class AddLugarTest {
     private static void iniciarSesion(String usuario) {
         Pruebas.registrar(usuario, "clave");
         Pruebas.datos().edit().putString("usuario", usuario).commit();
+    }
+
+    // Un lugar que el usuario ya envio al servicio
+    private static void enviarLugar(String usuario, String nombre) {
+        ArrayList<NameValuePair> lugar = new ArrayList<NameValuePair>();
+        for (String[] par : new String[][] {{"usuario", usuario}, {"nombre", nombre}, {"direccion", "Calle Luna 3"},
+                {"categoria", "clinica"}, {"telefono", "910000000"}, {"web", "http://clinica.example"}, {"lat", "40.42"}, {"lng", "-3.70"}}) {
+            lugar.add(new BasicNameValuePair(par[0], par[1]));
+        }
+        new Httppostaux().getserverdata(lugar, "http://server.example/android/Mi_Medico/addmarker.php");
     }
 
     // AddMain abierta y con sus lugares ya pintados
@@ -67,12 +83,7 @@ public class AddLugarTest {
     @Test
     public void misLugaresSeLeenDelServicioConSuEstadoYSeGuardan() {
         iniciarSesion("marta");
-        ArrayList<NameValuePair> lugar = new ArrayList<NameValuePair>();
-        for (String[] par : new String[][] {{"usuario", "marta"}, {"nombre", "Clínica Marta"}, {"direccion", "Calle Luna 3"},
-                {"categoria", "clinica"}, {"telefono", "910000000"}, {"web", "http://clinica.example"}, {"lat", "40.42"}, {"lng", "-3.70"}}) {
-            lugar.add(new BasicNameValuePair(par[0], par[1]));
-        }
-        new Httppostaux().getserverdata(lugar, "http://server.example/android/Mi_Medico/addmarker.php");
+        enviarLugar("marta", "Clínica Marta");
 
         AddMain addMain = abrirAddMain();
 
@@ -82,6 +93,31 @@ public class AddLugarTest {
                 marcador.getSnippet());
         assertEquals(R.drawable.add_enviado, marcador.getIcon().getResourceId());
         assertTrue(Pruebas.datos().getString("markers", "").contains("Clínica Marta"));
+    }
+
+    @Test
+    public void unFalloDeRedNoSeGuardaYSinPosicionDelGpsLosLugaresSePintan() {
+        iniciarSesion("rosa");
+        enviarLugar("rosa", "Clínica Rosa");
+        // El GPS activo pero aun sin posicion
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+
+        // La red falla: las conexiones van a un proxy que no existe
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        AddMain sinRed;
+        try {
+            sinRed = abrirAddMain();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertTrue(Pruebas.mapa(sinRed).getMarkers().isEmpty());
+        assertNull(Pruebas.datos().getString("markers", null));
+
+        // La vez siguiente se vuelven a leer
+        assertEquals("Clínica Rosa", Pruebas.mapa(abrirAddMain()).getMarkers().get(0).getTitle());
     }
 
     @Test
@@ -130,6 +166,11 @@ public class AddLugarTest {
     @Test
     public void enviarUnLugarNuevoLoGuardaYLoPintaComoEnviado() {
         iniciarSesion("elena");
+        // Una AddMain que el usuario ya cerro no recibe el lugar nuevo
+        ActivityController<AddMain> cerrada = Robolectric.buildActivity(AddMain.class).setup();
+        Pruebas.esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+        GoogleMap mapaCerrado = Pruebas.mapa(cerrada.get());
+        cerrada.pause().stop().destroy();
         AddMain addMain = abrirAddMain();
         AddLugar addLugar = abrirAddLugar(addMain);
         Dialog formulario = ShadowDialog.getLatestDialog();
@@ -155,6 +196,22 @@ public class AddLugarTest {
         assertTrue(resumen.isFinishing());
         Pruebas.esperar(() -> !iconos(Pruebas.mapa(addMain)).get(0).startsWith(addMain.getString(R.string.add_lugar_add_lugar)));
         assertEquals(List.of("Consulta Elena:" + R.drawable.add_enviado), iconos(Pruebas.mapa(addMain)));
+        assertTrue(mapaCerrado.getMarkers().isEmpty());
+    }
+
+    @Test
+    public void sinConexionAlAceptarElResumenNoSeEnviaNada() {
+        iniciarSesion("sara");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddLugarResum.class).putExtra("nombre", "X")
+                .putExtra("direccion", "d").putExtra("tipo", "clinica").putExtra("telefono", "1").putExtra("lat", "40.4").putExtra("lng", "-3.7");
+        AddLugarResum resumen = Robolectric.buildActivity(AddLugarResum.class, intent).setup().get();
+        Dialog envio = ShadowDialog.getLatestDialog();
+        Pruebas.sinConexion();
+        String aviso = Pruebas.esperarToast(() -> envio.findViewById(R.id.btn_ok).performClick());
+        assertEquals(resumen.getString(R.string.str_no_conexion_internet), aviso);
+        assertTrue(resumen.isFinishing());
+        // Ni dialogo de envio ni subida
+        assertSame(envio, ShadowDialog.getLatestDialog());
     }
 
     @Test
