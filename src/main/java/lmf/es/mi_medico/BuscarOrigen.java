@@ -104,7 +104,7 @@ public class BuscarOrigen extends SherlockFragmentActivity implements LocationLi
 				this.finish();
 			}
 			
-			if (location != null) {
+			if (location != null && map != null) {
 				onLocationChanged(location);
 			}
 
@@ -119,62 +119,68 @@ public class BuscarOrigen extends SherlockFragmentActivity implements LocationLi
 					@Override
 					public void onMapClick(LatLng point) {
 					
-						Locale locale = new Locale("en");
-						Geocoder geoCoder = new Geocoder(getBaseContext(),locale );
-						List<Address> matches = null;
-						try {
-							matches = geoCoder.getFromLocation(point.latitude, point.longitude, 1);
-						} catch (IOException e) {
-							e.printStackTrace();
-						}catch  (IllegalArgumentException iae){
-							//Catch invalid long-lat values
-							String errorMsg = "Illegal arguments " +
-									Double.toString(point.latitude) +
-									" , " +
-									Double.toString(point.longitude) +
-									" passed to address service";
-							iae.printStackTrace();
-						}
+						// El geocoder consulta la red: va en otro hilo para no bloquear la pantalla
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								Locale locale = new Locale("en");
+								Geocoder geoCoder = new Geocoder(getBaseContext(),locale );
+								List<Address> matches = null;
+								try {
+									matches = geoCoder.getFromLocation(point.latitude, point.longitude, 1);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}catch  (IllegalArgumentException iae){
+									//Catch invalid long-lat values
+									String errorMsg = "Illegal arguments " +
+											Double.toString(point.latitude) +
+											" , " +
+											Double.toString(point.longitude) +
+											" passed to address service";
+									iae.printStackTrace();
+								}
 
-						if (matches != null &&(matches.size() > 0)){
-							Address bestMatch = matches.get(0);
-							String languageLocado = "en";
-							String zip = bestMatch.getCountryCode();
-							Locale[] locales = Locale.getAvailableLocales();
-							// idioma del primer locale cuyo pais coincide
-							for(int i=0;i<locales.length;i++) {
-								String con = locales[i].getCountry();
-								if(con.equals(zip)){
-									languageLocado = locales[i].getLanguage();
-									break;
+								if (matches != null &&(matches.size() > 0)){
+									Address bestMatch = matches.get(0);
+									String languageLocado = "en";
+									String zip = bestMatch.getCountryCode();
+									Locale[] locales = Locale.getAvailableLocales();
+									// idioma del primer locale cuyo pais coincide
+									for(int i=0;i<locales.length;i++) {
+										String con = locales[i].getCountry();
+										if(con.equals(zip)){
+											languageLocado = locales[i].getLanguage();
+											break;
+										}
+									}
+									// compruebo de momento es/en/fr/de - resto uso el en
+									if(languageLocado.equals("ca")) languageLocado = "es";
+									else if(languageLocado.equals("br")) languageLocado = "fr";
+									else if(languageLocado.equals("fr")) languageLocado = "fr";
+									else if(languageLocado.equals("chr")) languageLocado = "en";
+									else if(languageLocado.equals("cy")) languageLocado = "en";
+									else if(languageLocado.equals("bo")) languageLocado = "en";
+									else if(languageLocado.equals("zh")) languageLocado = "en";
+									else if(languageLocado.equals("as")) languageLocado = "en";
+									else if(languageLocado.equals("es")) languageLocado = "es";
+									else if(languageLocado.equals("ar")) languageLocado = "en";
+									else if(languageLocado.equals("de")) languageLocado = "de";
+									else if(languageLocado.equals("it")) languageLocado = "en";
+									else if(languageLocado.equals("ja")) languageLocado = "en";
+									else if(languageLocado.equals("pt")) languageLocado = "en";
+									else if(languageLocado.equals("ru")) languageLocado = "en";
+									else if(languageLocado.equals("tr")) languageLocado = "en";
+									else languageLocado = "en";
+
+									// guardo el idioma
+									SharedPreferences preferences = getSharedPreferences("Datos", Context.MODE_PRIVATE);
+									SharedPreferences.Editor editor = preferences.edit();
+									editor.putString("idioma", languageLocado);
+									editor.commit();
+									String str_origen = getString(R.string.buscar_origen);
 								}
 							}
-							// compruebo de momento es/en/fr/de - resto uso el en
-							if(languageLocado.equals("ca")) languageLocado = "es";
-							else if(languageLocado.equals("br")) languageLocado = "fr";
-							else if(languageLocado.equals("fr")) languageLocado = "fr";
-							else if(languageLocado.equals("chr")) languageLocado = "en";
-							else if(languageLocado.equals("cy")) languageLocado = "en";
-							else if(languageLocado.equals("bo")) languageLocado = "en";
-							else if(languageLocado.equals("zh")) languageLocado = "en";
-							else if(languageLocado.equals("as")) languageLocado = "en";
-							else if(languageLocado.equals("es")) languageLocado = "es";
-							else if(languageLocado.equals("ar")) languageLocado = "en";
-							else if(languageLocado.equals("de")) languageLocado = "de";
-							else if(languageLocado.equals("it")) languageLocado = "en";
-							else if(languageLocado.equals("ja")) languageLocado = "en";
-							else if(languageLocado.equals("pt")) languageLocado = "en";
-							else if(languageLocado.equals("ru")) languageLocado = "en";
-							else if(languageLocado.equals("tr")) languageLocado = "en";
-							else languageLocado = "en";
-
-							// guardo el idioma
-							SharedPreferences preferences = getSharedPreferences("Datos", Context.MODE_PRIVATE);
-							SharedPreferences.Editor editor = preferences.edit();
-							editor.putString("idioma", languageLocado);
-							editor.commit();
-							String str_origen = getString(R.string.buscar_origen);
-						}
+						}).start();
 						punto = point;
 						map.clear();  // solo un marcador
 

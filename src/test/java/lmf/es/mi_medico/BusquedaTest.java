@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -41,13 +42,15 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = BusquedaTest.GeocoderDelDispositivo.class)
 public class BusquedaTest {
 
-    // El geocoder del dispositivo: responde el pais que la prueba le da, o nada
+    // El geocoder del dispositivo: responde el pais que la prueba le da, o nada, y anota el hilo
     @Implements(Geocoder.class)
     public static class GeocoderDelDispositivo {
         static String pais;
+        static boolean enElHiloPrincipal;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            enElHiloPrincipal = Looper.myLooper() == Looper.getMainLooper();
             if (pais == null) return Collections.emptyList();
             Address address = new Address(Locale.ROOT);
             address.setCountryCode(pais);
@@ -125,7 +128,9 @@ public class BusquedaTest {
         GeocoderDelDispositivo.pais = "MX";
         Pruebas.mapa(origen).performMapClick(new LatLng(19.4326, -99.1332));
 
-        assertEquals("es", Pruebas.datos().getString("idioma", null));
+        // El geocoder consulta la red: no bloquea el hilo principal
+        Pruebas.esperar(() -> "es".equals(Pruebas.datos().getString("idioma", null)));
+        assertFalse(GeocoderDelDispositivo.enElHiloPrincipal);
         Marker marcador = Pruebas.mapa(origen).getMarkers().get(0);
         assertEquals(origen.getString(R.string.buscar_origen), marcador.getTitle());
         Pruebas.mapa(origen).performInfoWindowClick(marcador);
