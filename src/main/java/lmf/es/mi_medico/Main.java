@@ -222,6 +222,7 @@ public class Main extends SherlockActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+	  super.onSaveInstanceState(savedInstanceState);
 	  savedInstanceState.putBoolean("logeoOK", logeoOK);  // guardo el valor del boolean
 	}
 

@@ -224,7 +224,7 @@ public class Tab3_Mapa_Detalle extends SherlockActivity {
         else if (contador==8){key="YOUR_PLACES_API_KEY_8";}
         else if (contador==9){key="YOUR_PLACES_API_KEY_9";}
         else if (contador==10){key="YOUR_PLACES_API_KEY_10";}
-        else if (contador==11){key="YOUR_PLACES_API_KEY_9";}
+        else if (contador==11){key="YOUR_PLACES_API_KEY_11";}
         else if (contador==12){key="YOUR_PLACES_API_KEY_12";}
         else if (contador==13){key="YOUR_PLACES_API_KEY_13";}
         else if (contador==14){key="YOUR_PLACES_API_KEY_14";}
