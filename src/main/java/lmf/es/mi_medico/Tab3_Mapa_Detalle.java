@@ -2,6 +2,7 @@ package lmf.es.mi_medico;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,7 +77,7 @@ public class Tab3_Mapa_Detalle extends SherlockActivity {
             public void onClick(View arg0) {
                 try {
                     Intent goMain= new Intent();
-                    goMain.setAction("android.intent.action.DIAL");
+                    goMain.setAction(Intent.ACTION_DIAL);
                     // telefono is filled in only after ParserTask finishes, so this uses whatever
                     // value is set when the button is pressed.
                     goMain.setData(Uri.parse("tel:"+telefono));
@@ -203,7 +204,7 @@ public class Tab3_Mapa_Detalle extends SherlockActivity {
     // Rotates through the API keys, one per request
     public void getKey(){
         String key="";
-        SharedPreferences Datos = getSharedPreferences("Datos", 0);
+        SharedPreferences Datos = getSharedPreferences("Datos", Context.MODE_PRIVATE);
         contador= Datos.getInt("contador",0);
         // The stored counter runs from 1 to 21. A stored 21 wraps to 1, and a first run, reading
         // the default 0, also starts at 1.

@@ -3,6 +3,7 @@ package lmf.es.mi_medico.addplace;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class AddLugar extends SherlockActivity{
         result3=getString(R.string.add_lugar_result3);
         actividad=this;
         AddMain.add=false;
-        SharedPreferences datos = getSharedPreferences("Datos", 0);
+        SharedPreferences datos = getSharedPreferences("Datos", Context.MODE_PRIVATE);
         usuario=datos.getString("usuario","false");
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.hide();

@@ -2,6 +2,7 @@ package lmf.es.mi_medico.addplace;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -55,7 +56,7 @@ public class AddLugarResum extends SherlockActivity {
         result1=getString(R.string.add_lugar_resum_result1);
         result2=getString(R.string.add_lugar_resum_result2);
         result3=getString(R.string.add_lugar_resum_result3);
-        SharedPreferences datos = getSharedPreferences("Datos", 0);
+        SharedPreferences datos = getSharedPreferences("Datos", Context.MODE_PRIVATE);
         usuario=datos.getString("usuario","false");
         Intent i = getIntent();
         nombre=i.getStringExtra("nombre");

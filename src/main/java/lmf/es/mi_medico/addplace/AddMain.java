@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -168,7 +169,7 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 					pDialog.setCancelable(false);
 					pDialog.show();					
 					//Prohibo que se pueda girar la pantalla
-					if(getResources().getConfiguration().orientation ==1)
+					if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 					{
 						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					}
@@ -413,7 +414,7 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 				pDialog.setCancelable(false);
 				pDialog.show();				
 				//Prohibo que se pueda girar la pantalla
-				if(getResources().getConfiguration().orientation ==1)
+				if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 				{
 				    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
@@ -489,7 +490,7 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 				pDialog.setCancelable(false);
 				pDialog.show();				
 				//Prohibo que se pueda girar la pantalla
-				if(getResources().getConfiguration().orientation ==1)
+				if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 				{
 				    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				}
