@@ -132,11 +132,6 @@ public class BuscarOrigen extends SherlockFragmentActivity implements LocationLi
 									e.printStackTrace();
 								}catch  (IllegalArgumentException iae){
 									//Catch invalid long-lat values
-									String errorMsg = "Illegal arguments " +
-											Double.toString(point.latitude) +
-											" , " +
-											Double.toString(point.longitude) +
-											" passed to address service";
 									iae.printStackTrace();
 								}
 
@@ -177,7 +172,6 @@ public class BuscarOrigen extends SherlockFragmentActivity implements LocationLi
 									SharedPreferences.Editor editor = preferences.edit();
 									editor.putString("idioma", languageLocado);
 									editor.commit();
-									String str_origen = getString(R.string.buscar_origen);
 								}
 							}
 						}).start();

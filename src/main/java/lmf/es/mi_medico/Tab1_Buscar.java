@@ -300,11 +300,6 @@ public class Tab1_Buscar extends SherlockFragment { //FRAGMENTO PESTAÑA 1
 		    } catch (IOException e) {
 		        e.printStackTrace();
 		    } catch (IllegalArgumentException e) {
-		        String errorString = "Illegal arguments " 
-		             + Double.toString(point.getLatitude()) 
-		             + " , " 
-		             + Double.toString(point.getLongitude()) 
-		             + " passed to address service";
 		        e.printStackTrace();
 		        
 		    }
@@ -351,7 +346,6 @@ public class Tab1_Buscar extends SherlockFragment { //FRAGMENTO PESTAÑA 1
 				editor.putString("idioma", idioma);		        
 		        editor.commit();
 		        	
-		        	getString(R.string.buscar_origen);
 		        	
 
 		    }
@@ -396,7 +390,6 @@ public class Tab1_Buscar extends SherlockFragment { //FRAGMENTO PESTAÑA 1
 				config.locale = nueva;
 				getActivity().getBaseContext().getResources().updateConfiguration(config, null);
 				
-				Locale nueva2= getResources().getConfiguration().locale;
 			
 				
 				

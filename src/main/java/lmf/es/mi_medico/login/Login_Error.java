@@ -24,7 +24,6 @@ import lmf.es.mi_medico.DetectorConexion;
 import lmf.es.mi_medico.Httppostaux;
 import lmf.es.mi_medico.Main;
 import lmf.es.mi_medico.R;
-import lmf.es.mi_medico.addplace.AddLugar;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -226,7 +225,6 @@ public class Login_Error extends SherlockActivity {
                        
         //setear session
         LoginMain.logeado=true;
-        AddLugar addlugar =new AddLugar();
         
         //	añadir usuario a preferencias
    		SharedPreferences prefs = getSharedPreferences("Datos", Context.MODE_PRIVATE);
