@@ -138,12 +138,12 @@ public class BuscarOrigen extends SherlockFragmentActivity implements LocationLi
 								if (matches != null &&(matches.size() > 0)){
 									Address bestMatch = matches.get(0);
 									String languageLocado = "en";
-									String zip = bestMatch.getCountryCode();
+									String pais = bestMatch.getCountryCode();
 									Locale[] locales = Locale.getAvailableLocales();
 									// idioma del primer locale cuyo pais coincide
 									for(int i=0;i<locales.length;i++) {
 										String con = locales[i].getCountry();
-										if(con.equals(zip)){
+										if(con.equals(pais)){
 											languageLocado = locales[i].getLanguage();
 											break;
 										}

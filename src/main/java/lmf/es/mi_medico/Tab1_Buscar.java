@@ -162,8 +162,8 @@ public class Tab1_Buscar extends SherlockFragment { //FRAGMENTO PESTAÑA 1
 		});
 
 		// Vuelta al anterior menú
-		ImageView btnFind1 = (ImageView) rootView.findViewById(R.id.volver);
-		btnFind1.setOnClickListener(new OnClickListener() {
+		ImageView btnVolver = (ImageView) rootView.findViewById(R.id.volver);
+		btnVolver.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				getActivity().finish();
 			}

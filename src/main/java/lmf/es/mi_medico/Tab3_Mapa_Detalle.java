@@ -67,21 +67,21 @@ public class Tab3_Mapa_Detalle extends SherlockActivity {
         ActionBar mActionBar = getSupportActionBar();
         mActionBar.hide();
         progressBar = (ProgressBar)findViewById(R.id.progressBar1);
-        ImageView btnFind1 = (ImageView) findViewById(R.id.image);
-        btnFind1.setOnClickListener(new View.OnClickListener() {
+        ImageView btnVolver = (ImageView) findViewById(R.id.image);
+        btnVolver.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 salir();
             }});
-        Button btnFind2 = (Button) findViewById(R.id.button2);
-        btnFind2.setOnClickListener(new View.OnClickListener() {
+        Button btnLlamar = (Button) findViewById(R.id.button2);
+        btnLlamar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 try {
-                    Intent goMain= new Intent();
-                    goMain.setAction(Intent.ACTION_DIAL);
+                    Intent llamada= new Intent();
+                    llamada.setAction(Intent.ACTION_DIAL);
                     // telefono is filled in only after ParserTask finishes, so this uses whatever
                     // value is set when the button is pressed.
-                    goMain.setData(Uri.parse("tel:"+telefono));
-                    startActivity(goMain);
+                    llamada.setData(Uri.parse("tel:"+telefono));
+                    startActivity(llamada);
                 } catch (ActivityNotFoundException anfe) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(Tab3_Mapa_Detalle.this);
                     alertDialog.setTitle("Error");
@@ -92,8 +92,8 @@ public class Tab3_Mapa_Detalle extends SherlockActivity {
                     });
                     alertDialog.show();}
             }});
-        Button btnFind3 = (Button) findViewById(R.id.button3);
-        btnFind3.setOnClickListener(new View.OnClickListener() {
+        Button btnComoLlegar = (Button) findViewById(R.id.button3);
+        btnComoLlegar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
                     // saddr is the origin passed in the intent; daddr is the place's lat,lng from

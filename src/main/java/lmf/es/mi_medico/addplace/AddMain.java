@@ -295,7 +295,7 @@ public class AddMain extends SherlockFragmentActivity  implements LocationListen
 	}
 		
 	 @Subscribe
-		public void onstrstrEventAddLugar_AddMain(strEventAddLugar_AddMain txt) {
+		public void onstrEventAddLugar_AddMain(strEventAddLugar_AddMain txt) {
 	    String lugar= txt.valor;
 	    soloUno=true;
 	    uno=true;

@@ -64,7 +64,7 @@ public class Login_RecuperaPass extends SherlockActivity {
 			 	 	 String user =usuario.getText().toString();
 			 	 	 if(checklogindata(user)==true){
 				      if (Conexion()){
-				      new asynclogin().execute(user);
+				      new asyncrecuperar().execute(user);
 			 	 	 }
 				     }else{
 				      Toast toast1 = Toast.makeText(getApplicationContext(),
@@ -92,7 +92,7 @@ public class Login_RecuperaPass extends SherlockActivity {
 		}
 	}
 	 
-    public boolean loginstatus(String username){
+    public boolean recuperarstatus(String username){
     
         int recstatus=-1;
         boolean resultado=false;
@@ -151,7 +151,7 @@ public class Login_RecuperaPass extends SherlockActivity {
 			 }
 	}
  
- class asynclogin extends AsyncTask< String, String, String > {
+ class asyncrecuperar extends AsyncTask< String, String, String > {
   
   String user;  
  
@@ -177,7 +177,7 @@ public class Login_RecuperaPass extends SherlockActivity {
     	user=args[0];
    
        
-       if (loginstatus(user)==true)    {
+       if (recuperarstatus(user)==true)    {
       
          return "ok"; //usuario valido
           } else{
