@@ -99,7 +99,6 @@ public class BusquedaTest {
         return nombres;
     }
 
-    // Trabajo 7
     @Test
     public void buscarCercaDeMiPosicionListaLosLugaresDelTipoDelMasCercanoAlMasLejano() {
         List<HashMap<String, String>> filas = buscar(0);
@@ -119,7 +118,6 @@ public class BusquedaTest {
         assertTrue(Pruebas.mapa(tabs).getMarkers().isEmpty());
     }
 
-    // Trabajo 8
     @Test
     public void buscarDesdeUnPuntoElegidoEnElMapaListaLosLugaresCercaDeEse() {
         tabs.findViewById(R.id.r2).performClick();
@@ -139,7 +137,6 @@ public class BusquedaTest {
         assertEquals(List.of("Consultorio Médico Zócalo 217 m"), nombres(buscar(0)));
     }
 
-    // Trabajo 9
     @Test
     public void pulsarUnaFilaAbreSusDetallesConLlamadaYComoLlegar() {
         buscar(0);

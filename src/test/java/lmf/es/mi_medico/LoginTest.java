@@ -50,7 +50,6 @@ public class LoginTest {
         return Robolectric.buildActivity(pantalla, shadowOf(login).getNextStartedActivity()).setup().visible().get();
     }
 
-    // Trabajo 2
     @Test
     public void iniciarSesionGuardaElUsuarioYCierraLaPantalla() {
         Pruebas.registrar("lucia", "secreta");
@@ -94,7 +93,6 @@ public class LoginTest {
         assertNull(Pruebas.datos().getString("usuario", null));
     }
 
-    // Trabajo 3
     @Test
     public void registrarseDaDeAltaEInicialaSesion() {
         Login_Error registro = abrir(R.id.registrarse, Login_Error.class);
@@ -127,7 +125,6 @@ public class LoginTest {
         assertFalse(registro.isFinishing());
     }
 
-    // Trabajo 4
     @Test
     public void recuperarPasswordDeUnUsuarioConocidoCierraAmbasPantallas() {
         Pruebas.registrar("rosa", "olvidada");

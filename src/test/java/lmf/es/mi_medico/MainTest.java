@@ -27,7 +27,7 @@ public class MainTest {
         return main;
     }
 
-    // Trabajo 1: la licencia se rechaza al arrancar, y Buscar y Añadir la reintentan sin abrir nada
+    // La licencia se rechaza al arrancar, y Buscar y Añadir la reintentan sin abrir nada
     @Test
     public void laLicenciaSeRechazaYBuscarYAnadirNoAbrenNada() {
         Main main = arrancar();
@@ -51,7 +51,7 @@ public class MainTest {
         assertEquals(main.getString(R.string.str_no_conexion_internet), ShadowToast.getTextOfLatestToast());
     }
 
-    // Trabajo 5: cerrar sesion borra el usuario y sus lugares guardados
+    // Cerrar sesion borra el usuario y sus lugares guardados
     @Test
     public void cerrarSesionBorraUsuarioYMarcadores() {
         SharedPreferences datos = Pruebas.datos();
@@ -69,7 +69,7 @@ public class MainTest {
         assertEquals(LoginMain.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Trabajo 6: la pagina del autor se abre en un WebView
+    // La pagina del autor se abre en un WebView
     @Test
     public void laPaginaWebSeCargaEnElWebView() {
         Main main = arrancar();

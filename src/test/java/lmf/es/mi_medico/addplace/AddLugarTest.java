@@ -79,7 +79,6 @@ public class AddLugarTest {
         ((EditText) dialogo.findViewById(id)).setText(texto);
     }
 
-    // Trabajo 10
     @Test
     public void misLugaresSeLeenDelServicioConSuEstadoYSeGuardan() {
         iniciarSesion("marta");
@@ -162,7 +161,6 @@ public class AddLugarTest {
         return Robolectric.buildActivity(AddLugar.class, intent).setup().get();
     }
 
-    // Trabajo 11
     @Test
     public void enviarUnLugarNuevoLoGuardaYLoPintaComoEnviado() {
         iniciarSesion("elena");
